@@ -108,8 +108,7 @@ public class MainActivity extends BaseActivity {
      */
     private void initTuiA() {
         mNonStandardTm = new NonStandardTm(this);
-        Integer.parseInt(Constants.TuiA);
-        mNonStandardTm.loadAd(187725);
+        mNonStandardTm.loadAd(Integer.parseInt(Constants.TuiA));
         mNonStandardTm.setAdListener(new NsTmListener() {
             @Override
             public void onReceiveAd(String s) {

@@ -199,8 +199,7 @@ public class MineActivity extends BaseActivity {
 
     private void initTuiA() {
         mNonStandardTm = new NonStandardTm(this);
-        Integer.parseInt(Constants.TuiA);
-        mNonStandardTm.loadAd(AD_SLOT_ID);
+        mNonStandardTm.loadAd(Integer.parseInt(Constants.TuiA));
         mNonStandardTm.setAdListener(new NsTmListener() {
             @Override
             public void onReceiveAd(String json) {

@@ -129,7 +129,7 @@ public class PictureEditActivity extends BaseActivity implements ViewPageAdapter
                     ToastUtils.showShort(PictureEditActivity.this, getString(R.string.wallpagerdownloaded));
                 } else if (msg.what == -1) {
                     ToastUtils.showShort(PictureEditActivity.this,
-                            getResources().getString(R.string.settingsuccess));
+                            getResources().getString(R.string.settingfailed));
                 }
             }
         }

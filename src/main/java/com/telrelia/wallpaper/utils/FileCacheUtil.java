@@ -1,0 +1,28 @@
+package com.telrelia.wallpaper.utils;
+
+import android.content.Context;
+
+import java.io.File;
+
+public class FileCacheUtil {
+
+    /**
+     * Empties the app's internal cache folder, keeping the folder itself.
+     */
+    public static void cleanInternalCache(Context context) {
+        deleteContents(context.getCacheDir());
+    }
+
+    private static void deleteContents(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                deleteContents(file);
+            }
+            file.delete();
+        }
+    }
+}
