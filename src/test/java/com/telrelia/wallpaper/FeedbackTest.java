@@ -1,0 +1,102 @@
+package com.telrelia.wallpaper;
+
+import static android.os.Looper.getMainLooper;
+import static com.telrelia.wallpaper.TestServer.idleUntil;
+import static com.telrelia.wallpaper.TestServer.nextStarted;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.telrelia.wallpaper.activity.FeedbackActivity;
+import com.telrelia.wallpaper.activity.MineActivity;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+/** Feedback (job 13). */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+    private FeedbackActivity feedback;
+    private EditText edit;
+    private Button submit;
+
+    /** ButterKnife drops clicks until the looper runs the re-enable posted by the last one. */
+    static void enableClicks() throws Exception {
+        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.get();
+        enableClicks();
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        shadowOf(mine.getSystemService(TelephonyManager.class)).setDeviceId("8600001");
+        mine.findViewById(R.id.lly_feedback).performClick();
+        feedback = Robolectric.buildActivity(FeedbackActivity.class, nextStarted()).setup().get();
+        edit = feedback.findViewById(R.id.edit_feedback);
+        submit = feedback.findViewById(R.id.btn_submit);
+    }
+
+    @After
+    public void tearDown() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private int background() {
+        return shadowOf(submit.getBackground()).getCreatedFromResId();
+    }
+
+    private void submit() {
+        submit.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void submitSendsTrimmedTextWithDeviceDetailsAndCloses() throws Exception {
+        int sent = TestServer.get().feedback().size();
+        edit.setText("  壁纸很好看  ");
+        assertEquals(R.drawable.shape_red, background());
+        submit();
+        idleUntil(feedback::isFinishing);
+        assertTrue(feedback.isFinishing());
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent + 1, TestServer.get().feedback().size());
+        JsonObject got = TestServer.get().feedback().get(sent);
+        assertEquals("壁纸很好看", got.get("content").getAsString());
+        assertEquals(Build.BRAND, got.get("iphoneManufacturer").getAsString());
+        assertEquals(Build.VERSION.RELEASE, got.get("phoneVersion").getAsString());
+        assertEquals("" + feedback.getPackageManager().getPackageInfo(feedback.getPackageName(), 0).versionCode,
+                got.get("appVersion").getAsString());
+        assertEquals("8600001", got.get("deviceId").getAsString());
+    }
+
+    @Test
+    public void emptyOrBlankTextIsGreyPromptsAndSendsNothing() throws Exception {
+        assertEquals(R.drawable.shape_gray, background());
+        submit();
+        edit.setText("x");
+        assertEquals(R.drawable.shape_red, background());
+        edit.setText(" \n ");
+        assertEquals(R.drawable.shape_gray, background());
+        submit();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(feedback.getString(R.string.feedbackcontent), ShadowToast.getTextOfLatestToast());
+        // A blank request's answer (the server's message) would come before this one closes.
+        edit.setText("ok");
+        submit();
+        idleUntil(feedback::isFinishing);
+        assertEquals(3, ShadowToast.shownToastCount());
+    }
+}
