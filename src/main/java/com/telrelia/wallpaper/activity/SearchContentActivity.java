@@ -206,8 +206,7 @@ public class SearchContentActivity extends BaseActivity implements PictureAdapte
 
     /**
      * The request is bound to DESTROY, so neither callback runs after the activity is destroyed.
-     * An empty or missing list leaves both lists untouched; only the load-more indicator is
-     * stopped.
+     * An empty or missing list adds nothing; a refresh still empties the lists.
      */
     private void getSearchData(int pageIndex,String typeId,String key,boolean isRefresh) {
         ApiRetrofit.getInstance().getSearchContent(Constants.token,typeId,Constants.pageSize,pageIndex,Constants.phoneType,version,dip,key,channel)
@@ -219,14 +218,15 @@ public class SearchContentActivity extends BaseActivity implements PictureAdapte
                     public void accept(ResultBean<JsonObject> jsonBean) throws Exception {
                         Gson gson = new Gson();
                         UniversalBean universalBean = gson.fromJson(jsonBean.getData(),UniversalBean.class);
+                        // A refresh clears both lists before adding, so page 1 replaces the
+                        // old results instead of appending to them.
+                        if (isRefresh) {
+                            universalList.clear();
+                            normalList.clear();
+                            pictureAdapter.notifyDataSetChanged();
+                            swipeToLoadLayout.setRefreshing(false);
+                        }
                         if (universalBean != null && universalBean.getList() != null && universalBean.getList().size() > 0) {
-                            // A refresh clears both lists before adding, so page 1 replaces the
-                            // old results instead of appending to them.
-                            if (isRefresh) {
-                                universalList.clear();
-                                normalList.clear();
-                                swipeToLoadLayout.setRefreshing(false);
-                            }
                             // Both lists receive the same page. universalList backs the adapter
                             // and also takes ads, while normalList takes only pictures.
                             normalList.addAll(universalBean.getList());
