@@ -128,6 +128,10 @@ public class WallpaperApiServer {
 
     /** Returns {JsonObject result} or {byte[] body, contentType}, or null for 404. */
     private Object[] route(String method, String path, Map<String, String> q) throws IOException {
+        // Every API call must carry one of the tokens the data accepts.
+        if (path.endsWith(".do") && !arr("tokens").contains(new com.google.gson.JsonPrimitive(String.valueOf(q.get("token"))))) {
+            return json(result("1", "invalid token", JsonNull.INSTANCE));
+        }
         if ("/v3/list.do".equals(path)) {
             return json(ok(page(filter(q.get("typeId"), null), q)));
         } else if ("/v3/type.do".equals(path)) {

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** Feedback (job 13). */
 @RunWith(RobolectricTestRunner.class)
@@ -30,17 +29,9 @@ public class FeedbackTest {
     private EditText edit;
     private Button submit;
 
-    /** ButterKnife drops clicks until the looper runs the re-enable posted by the last one. */
-    static void enableClicks() throws Exception {
-        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
-
     @Before
     public void setUp() throws Exception {
         TestServer.get();
-        enableClicks();
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
         shadowOf(mine.getSystemService(TelephonyManager.class)).setDeviceId("8600001");
         mine.findViewById(R.id.lly_feedback).performClick();
@@ -80,6 +71,20 @@ public class FeedbackTest {
         assertEquals("" + feedback.getPackageManager().getPackageInfo(feedback.getPackageName(), 0).versionCode,
                 got.get("appVersion").getAsString());
         assertEquals("8600001", got.get("deviceId").getAsString());
+    }
+
+    @Test
+    public void refusedSubmitShowsServerMessageAndStays() throws Exception {
+        TestServer.get().data().getAsJsonArray("tokens").remove(0);
+        try {
+            edit.setText("壁纸");
+            submit();
+            idleUntil(() -> "invalid token".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("invalid token", ShadowToast.getTextOfLatestToast());
+            assertFalse(feedback.isFinishing());
+        } finally {
+            TestServer.reset();
+        }
     }
 
     @Test

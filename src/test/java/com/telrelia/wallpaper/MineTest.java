@@ -38,7 +38,6 @@ public class MineTest {
     @Before
     public void setUp() throws Exception {
         TestServer.get();
-        FeedbackTest.enableClicks();
     }
 
     @After

@@ -16,6 +16,7 @@ import com.telrelia.wallpaper.utils.Constants;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -28,6 +29,15 @@ public final class TestServer {
     private static JsonObject original;
 
     public static WallpaperApiServer get() {
+        // ButterKnife drops clicks until the looper runs the re-enable posted by the last one,
+        // which a test that ended straight after a click never ran.
+        try {
+            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (server == null) {
             server = WallpaperApiServer.start();
             original = server.data().deepCopy();
