@@ -112,10 +112,6 @@ public class PictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ((ViewGroup) adView.getParent()).removeView(adView);
             }
             container.addView(adView);
-            // An express ad draws its content only once rendered.
-            if (adView instanceof NativeExpressADView) {
-                ((NativeExpressADView) adView).render();
-            }
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.List;
 public class ViewPageAdapter extends PagerAdapter {
 
     private Context context;
-    private List<UniversalListBean> mList;
+    private List<?> mList;
     private final PullBackHelper pullBackHelper = new PullBackHelper();
 
     public ViewPageAdapter(Context context, List<UniversalListBean> list) {
@@ -50,7 +50,7 @@ public class ViewPageAdapter extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         container.addView(imageView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        Glide.with(context).load(mList.get(position).getUrl()).into(imageView);
+        Glide.with(context).load(model(mList.get(position))).into(imageView);
         pullBackHelper.attach(imageView, position);
         return imageView;
     }
@@ -58,6 +58,13 @@ public class ViewPageAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+    }
+
+    /**
+     * What Glide loads for a page's item: the picture's address.
+     */
+    protected Object model(Object item) {
+        return ((UniversalListBean) item).getUrl();
     }
 
     public interface OnPicItemClickListener {
