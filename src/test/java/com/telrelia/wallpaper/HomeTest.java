@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+import com.google.gson.JsonObject;
 import com.telrelia.wallpaper.activity.LunachActivity;
 import com.telrelia.wallpaper.activity.MainActivity;
 import com.telrelia.wallpaper.adapter.PictureAdapter;
@@ -152,8 +153,15 @@ public class HomeTest {
     @Test
     public void adsEveryTwelvePicturesAreNotCountedOnTap() throws Exception {
         TestServer.ad("精选广电通广告", true);
+        for (int i = 0; i < 17; i++) { // 35 pictures: three pages of the newest feed
+            JsonObject w = new JsonObject();
+            w.addProperty("id", String.valueOf(6000 + i));
+            w.addProperty("time", "2000-01-01 00:00:" + (10 + i));
+            TestServer.get().data().getAsJsonArray("wallpapers").add(w);
+        }
         MainActivity main = launchMain();
-        RecyclerView grid = find(main, UniversalFragment.class, "2").getView().findViewById(R.id.recycleview);
+        View newest = find(main, UniversalFragment.class, "2").getView();
+        RecyclerView grid = newest.findViewById(R.id.recycleview);
         idleUntil(() -> grid.getAdapter().getItemCount() == 16);
         assertEquals("ad", ids(grid).get(12));
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanSizeLookup().getSpanSize(12));
@@ -162,5 +170,13 @@ public class HomeTest {
         List<UniversalListBean> list = open.getParcelableArrayListExtra("list");
         assertEquals(15, list.size());
         assertEquals("1008", list.get(13).getId());
+        for (int page = 2; page <= 3; page++) {
+            int count = grid.getAdapter().getItemCount();
+            ((SwipeToLoadLayout) newest.findViewById(R.id.swipeToLoadLayout)).setLoadingMore(true);
+            idleUntil(() -> grid.getAdapter().getItemCount() > count);
+        }
+        List<String> ids = ids(grid);
+        assertEquals(37, ids.size());
+        assertEquals(Arrays.asList("ad", "ad"), Arrays.asList(ids.get(12), ids.get(25)));
     }
 }

@@ -142,15 +142,20 @@ public class LaunchTest {
     }
 
     @Test
-    public void updateCancelGoesOnToAdConfig() throws Exception {
+    public void updateCancelOrBackGoesOnToAdConfig() throws Exception {
         version(false);
-        launch();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(shadowOf(d).isCancelable());
-        d.findViewById(R.id.btn_dialog_cancel).performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertFalse(d.isShowing());
+        for (boolean back : new boolean[]{false, true}) {
+            launch();
+            idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (back) {
+                d.onBackPressed();
+            } else {
+                d.findViewById(R.id.btn_dialog_cancel).performClick();
+            }
+            assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+            assertFalse(d.isShowing());
+        }
     }
 
     @Test

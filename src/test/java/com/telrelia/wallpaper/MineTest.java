@@ -69,6 +69,7 @@ public class MineTest {
         MineActivity mine = mine(false);
         open(mine, R.id.lly_my_download, MyDownLoadActivity.class);
         open(mine, R.id.lly_feedback, FeedbackActivity.class);
+        assertEquals(View.GONE, mine.findViewById(R.id.image).getVisibility());
         mine.findViewById(R.id.image).performClick(); // no ad: opens nothing
         shadowOf(getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -134,6 +134,11 @@ public class PictureTest {
         PictureEditActivity a = open(0);
         setsLockHomeAndBoth(a.findViewById(R.id.lly_screen), a.findViewById(R.id.lly_desktop), a.findViewById(R.id.tv_setting));
         assertEquals(new File(Utils.createFiles(), list.get(0).getId() + ".jpg"), new DBManager(app).query().get(0));
+        Bitmap lock = wallpaper(WallpaperManager.FLAG_LOCK);
+        swipe(a.findViewById(R.id.viewPager)); // a picture not yet downloaded: home screen only
+        assertEquals(app.getString(R.string.settingsuccess), toast(a.findViewById(R.id.lly_desktop)));
+        assertSame(lock, wallpaper(WallpaperManager.FLAG_LOCK));
+        assertNotSame(lock, wallpaper(WallpaperManager.FLAG_SYSTEM));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.telrelia.wallpaper.TestServer.idleUntil;
 import static com.telrelia.wallpaper.TestServer.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +79,7 @@ public class SearchTest {
     }
 
     private static <T extends Activity> T start(Class<T> c, Intent intent) {
-        return Robolectric.buildActivity(c, intent).setup().get();
+        return Robolectric.buildActivity(c, intent).setup().windowFocusChanged(true).get();
     }
 
     /** Taps the box, types the text and presses the keyboard's search key. */
@@ -137,12 +138,17 @@ public class SearchTest {
         RecyclerView grid = results.findViewById(R.id.recycleview);
         idleUntil(() -> grid.getAdapter().getItemCount() > 0);
         assertEquals("1011", ids(grid));
+        results.findViewById(R.id.edit_search).requestFocus();
+        drag(results.findViewById(R.id.swipeToLoadLayout), 50, 400);
+        await(() -> ids(grid).equals("1011"));
 
         search(hot, "  night ");
         Intent typed = nextStarted();
         assertEquals(SearchContentActivity.class.getName(), typed.getComponent().getClassName());
         assertEquals("night", typed.getStringExtra("key"));
         assertEquals("201", typed.getStringExtra("typeid"));
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         click(hot, R.id.tv_cancle);
         assertTrue(hot.isFinishing());
@@ -211,6 +217,7 @@ public class SearchTest {
 
         search(a, " 海");
         await(() -> ids(grid).equals("1004 1002 1005 1006"));
+        assertEquals("海", ((EditText) a.findViewById(R.id.edit_search)).getText().toString());
         search(a, "zzz");
         await(() -> grid.getAdapter().getItemCount() == 0);
 

@@ -3,6 +3,7 @@ package com.telrelia.wallpaper.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -215,6 +216,12 @@ public class LunachActivity extends BaseActivity implements SplashADListener {
         } else {
             //选择性更新
             btn_dialog_cancel.setVisibility(View.VISIBLE);
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    getadConfig();
+                }
+            });
         }
 
         btn_dialog_cancel.setOnClickListener(new View.OnClickListener() {

@@ -377,6 +377,7 @@ public class PictureEditActivity extends BaseActivity implements ViewPageAdapter
         // One Message is shared by both callbacks. Exactly one of them sends it: onFailure, or the
         // finally block of onResponse.
         final Message message = Message.obtain();
+        message.arg2 = mark;
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

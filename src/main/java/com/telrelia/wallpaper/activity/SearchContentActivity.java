@@ -181,9 +181,8 @@ public class SearchContentActivity extends BaseActivity implements PictureAdapte
         editSearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // Runs on both gaining and losing focus. Each time, the box is emptied and later
-                // searches are sent with an empty type id.
-                typeId = "";
+                // Runs on both gaining and losing focus. Each time, the box is emptied; the next
+                // search sent from the box covers all types.
                 editSearch.setText("");
             }
         });
@@ -195,11 +194,12 @@ public class SearchContentActivity extends BaseActivity implements PictureAdapte
                 key = editSearch.getText().toString().trim();
                 editSearch.setText(key);
                 pageIndex = 1;
+                typeId = "";
                 getSearchData(pageIndex,typeId,key,true);
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 //隐藏软键盘
                 inputMethodManager.hideSoftInputFromWindow(SearchContentActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                return false;
+                return true;
             }
         });
     }
@@ -323,10 +323,10 @@ public class SearchContentActivity extends BaseActivity implements PictureAdapte
         // keeps the last position recorded for it.
         NativeExpressADView view = mAdViewList.get(0);
         for(int i = 0; i < rvList.size(); i++) {
-            // Every non-zero multiple of ITEMS_PER_AD that is not already an ad gets one. The slot
-            // is i + i/12 - 1, so i=12 gives 12, i=24 gives 25 and i=36 gives 38, which allows for
-            // the ads already inserted ahead.
-            if (i != 0 && (i % ITEMS_PER_AD == 0) && (!(rvList.get(i) instanceof NativeExpressADView))) {
+            // Every non-zero multiple of ITEMS_PER_AD gets an ad at slot i + i/12 - 1 unless that
+            // slot already holds one, so i=12 gives 12, i=24 gives 25 and i=36 gives 38, which
+            // allows for the ads already inserted ahead.
+            if (i != 0 && (i % ITEMS_PER_AD == 0) && i + i / ITEMS_PER_AD - 1 < rvList.size() && (!(rvList.get(i + i / ITEMS_PER_AD - 1) instanceof NativeExpressADView))) {
                 mAdViewPositionMap.put(view, i + i / ITEMS_PER_AD - 1);
                 pictureAdapter.addADViewToPosition(i + i / ITEMS_PER_AD - 1, view);
             }

@@ -175,7 +175,7 @@ public class SearchHotActivity extends BaseActivity {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 //隐藏软键盘
                 inputMethodManager.hideSoftInputFromWindow(SearchHotActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                return false;
+                return true;
             }
         });
     }

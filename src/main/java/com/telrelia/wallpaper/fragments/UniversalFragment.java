@@ -301,8 +301,9 @@ public class UniversalFragment extends BaseFragment implements PictureAdapter.Cl
 
             for(int i = 0;i<adapterList.size();i++){
                 // Every 12th index (12, 24, 36, …) gets an ad at i + i/12 - 1, which gives 12, 25,
-                // 38. The same ad view fills every slot, so the map keeps only its last position.
-                if(i != 0 && i%12 == 0 && !(adapterList.get(i) instanceof NativeExpressADView )){
+                // 38, unless that slot already holds one. The same ad view fills every slot, so the
+                // map keeps only its last position.
+                if(i != 0 && i%12 == 0 && i + i/12-1 < adapterList.size() && !(adapterList.get(i + i/12-1) instanceof NativeExpressADView )){
                     mAdViewPositionMap.put(nativeExpressADView,i + i/12-1);
                     pictureAdapter.addADViewToPosition(i + i/12-1, nativeExpressADView);
                 }
