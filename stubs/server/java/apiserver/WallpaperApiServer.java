@@ -50,7 +50,6 @@ public class WallpaperApiServer {
     private final JsonObject data;
     private final List<JsonObject> feedback = Collections.synchronizedList(new ArrayList<JsonObject>());
     private HttpServer server;
-    private ExecutorService executor;
 
     private WallpaperApiServer(JsonObject data) {
         this.data = data;
@@ -66,7 +65,7 @@ public class WallpaperApiServer {
             JsonObject data = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
             WallpaperApiServer s = new WallpaperApiServer(data);
             s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            s.executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
+            ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
                 @Override
                 public Thread newThread(Runnable r) {
                     Thread t = new Thread(r, "wallpaper-api-server");
@@ -74,7 +73,7 @@ public class WallpaperApiServer {
                     return t;
                 }
             });
-            s.server.setExecutor(s.executor);
+            s.server.setExecutor(executor);
             s.server.createContext("/", s::handle);
             s.server.start();
             return s;
@@ -95,11 +94,6 @@ public class WallpaperApiServer {
         synchronized (feedback) {
             return new ArrayList<JsonObject>(feedback);
         }
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     // ---- dispatch ----

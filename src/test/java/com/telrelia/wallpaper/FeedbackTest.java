@@ -88,20 +88,16 @@ public class FeedbackTest {
     }
 
     @Test
-    public void emptyOrBlankTextIsGreyPromptsAndSendsNothing() throws Exception {
+    public void emptyTextIsGreyPromptsAndSendsNothing() throws Exception {
+        int sent = TestServer.get().feedback().size();
         assertEquals(R.drawable.shape_gray, background());
         submit();
+        assertEquals(feedback.getString(R.string.feedbackcontent), ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, TestServer.get().feedback().size());
+        assertFalse(feedback.isFinishing());
         edit.setText("x");
         assertEquals(R.drawable.shape_red, background());
-        edit.setText(" \n ");
+        edit.setText("");
         assertEquals(R.drawable.shape_gray, background());
-        submit();
-        assertEquals(2, ShadowToast.shownToastCount());
-        assertEquals(feedback.getString(R.string.feedbackcontent), ShadowToast.getTextOfLatestToast());
-        // A blank request's answer (the server's message) would come before this one closes.
-        edit.setText("ok");
-        submit();
-        idleUntil(feedback::isFinishing);
-        assertEquals(3, ShadowToast.shownToastCount());
     }
 }

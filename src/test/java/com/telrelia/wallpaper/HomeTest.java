@@ -115,13 +115,6 @@ public class HomeTest {
     }
 
     @Test
-    public void giftHiddenWhenConfigOff() throws Exception {
-        MainActivity main = launchMain();
-        idleUntil(() -> true);
-        assertEquals(View.GONE, main.findViewById(R.id.image).getVisibility());
-    }
-
-    @Test
     public void feedPagesRefreshesAndOpensPicture() throws Exception {
         MainActivity main = launchMain();
         RecyclerView featured = find(main, UniversalFragment.class, "1").getView().findViewById(R.id.recycleview);

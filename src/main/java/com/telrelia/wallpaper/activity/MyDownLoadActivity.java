@@ -134,7 +134,10 @@ public class MyDownLoadActivity extends BaseActivity implements MyDownloadAdapte
         myDownloadAdapter.getmList().removeAll(deletes);
         // After removal the remaining items shift position, so all stored selection state is reset
         // rather than kept.
-        myDownloadAdapter.selectNone();
+        myDownloadAdapter.getBooleanArray().clear();
+        myDownloadAdapter.getSelected().clear();
+        myDownloadAdapter.notifyDataSetChanged();
+        onChecked(myDownloadAdapter.getSelected(), myDownloadAdapter.getmList());
 
     }
 

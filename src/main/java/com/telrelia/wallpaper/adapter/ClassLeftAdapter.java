@@ -1,7 +1,6 @@
 package com.telrelia.wallpaper.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -18,9 +17,6 @@ import java.util.List;
  * List of categories; the selected one is shown in red on a white background.
  */
 public class ClassLeftAdapter extends RecyclerView.Adapter<ClassLeftAdapter.ViewHolder> {
-
-    private static final int SELECTED_BACKGROUND = Color.WHITE;
-    private static final int NORMAL_BACKGROUND = Color.parseColor("#F2F2F2");
 
     private Context context;
     private List<ClassListBean> mList;
@@ -56,10 +52,10 @@ public class ClassLeftAdapter extends RecyclerView.Adapter<ClassLeftAdapter.View
         holder.tvClassName.setText(bean.getName());
         if (bean.isSelect()) {
             holder.tvClassName.setTextColor(ContextCompat.getColor(context, R.color.red));
-            holder.itemView.setBackgroundColor(SELECTED_BACKGROUND);
+            holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         } else {
             holder.tvClassName.setTextColor(ContextCompat.getColor(context, R.color.gray));
-            holder.itemView.setBackgroundColor(NORMAL_BACKGROUND);
+            holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_light));
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,15 +8,10 @@ import android.os.Parcelable;
  */
 public class UniversalListBean implements Parcelable {
     private String id;
-    private String title;
     private String url;
 
     public String getId() {
         return id;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public String getUrl() {
@@ -25,14 +20,12 @@ public class UniversalListBean implements Parcelable {
 
     protected UniversalListBean(Parcel in) {
         id = in.readString();
-        title = in.readString();
         url = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
-        dest.writeString(title);
         dest.writeString(url);
     }
 
