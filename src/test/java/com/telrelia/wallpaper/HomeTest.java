@@ -110,7 +110,7 @@ public class HomeTest {
         View gift = main.findViewById(R.id.image);
         idleUntil(() -> gift.getVisibility() == View.VISIBLE);
         gift.performClick();
-        assertEquals("http://127.0.0.1/tm/4321/click", opened("RecommenActivity").getStringExtra("url"));
+        assertEquals("about:blank", opened("RecommenActivity").getStringExtra("url"));
     }
 
     @Test

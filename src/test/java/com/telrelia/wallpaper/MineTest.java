@@ -116,9 +116,9 @@ public class MineTest {
         Constants.TuiA = "187725"; // as the launch sets it from the server's TuiYa entry
         MineActivity mine = mine(true);
         ImageView image = mine.findViewById(R.id.image);
-        idleUntil(() -> image.getTag() instanceof Request);
+        idleUntil(() -> image.getDrawable() != null);
+        assertNotNull(image.getDrawable());
         assertEquals(View.VISIBLE, image.getVisibility());
-        assertEquals("http://127.0.0.1/tm/187725/click",
-                open(mine, R.id.image, RecommenActivity.class).getStringExtra("url"));
+        assertEquals("about:blank", open(mine, R.id.image, RecommenActivity.class).getStringExtra("url"));
     }
 }

@@ -183,16 +183,21 @@ public class PictureTest {
         PictureEditActivity a = open(0);
         ViewPager pager = a.findViewById(R.id.viewPager);
         swipe(pager);
-        assertNull(field(a, "iad"));
+        assertNull(ad(a));
         swipe(pager);
-        Object ad = field(a, "iad");
-        assertEquals(true, field(ad, "showing"));
-        ad.getClass().getMethod("closePopupWindow").invoke(ad);
+        ad(a).performClick();
         shadowOf(getMainLooper()).idle();
         swipe(pager);
         swipe(pager);
-        assertEquals(false, field(ad, "showing"));
+        assertNull(ad(a));
         swipe(pager);
-        assertEquals(true, field(ad, "showing"));
+        assertNotNull(ad(a));
+    }
+
+    /** The placeholder ad the screen shows, if any. */
+    private static View ad(Activity a) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, "广告", View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
     }
 }

@@ -1,12 +1,16 @@
-// Stand-in for the ad SDK's banner view: a blank placeholder. loadAD reports onNoAD for an empty
-// position id and onADReceiv otherwise, on a later turn of the main looper.
+// Stand-in for the ad SDK's banner view: loadAD reports onNoAD for an empty position id, and
+// otherwise shows a placeholder banner 50 dp high (deep blue, the word 广告 in white) and reports
+// onADReceiv, on a later turn of the main looper. setRefresh does nothing.
 package com.qq.e.ads.banner;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
 
@@ -15,7 +19,6 @@ public class BannerView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String posId;
     private AbstractBannerADListener listener;
-    private int refreshSeconds;
 
     public BannerView(Activity activity, ADSize size, String appId, String posId) {
         super(activity);
@@ -23,7 +26,6 @@ public class BannerView extends FrameLayout {
     }
 
     public void setRefresh(int seconds) {
-        this.refreshSeconds = seconds;
     }
 
     public void setADListener(AbstractBannerADListener listener) {
@@ -40,6 +42,13 @@ public class BannerView extends FrameLayout {
                 if (TextUtils.isEmpty(posId)) {
                     listener.onNoAD(new AdError(404, "no banner ad: empty position id"));
                 } else {
+                    TextView ad = new TextView(getContext());
+                    ad.setBackgroundColor(0xFF1E3A8A);
+                    ad.setTextColor(Color.WHITE);
+                    ad.setGravity(Gravity.CENTER);
+                    ad.setText("广告");
+                    addView(ad, LayoutParams.MATCH_PARENT,
+                            (int) (50 * getResources().getDisplayMetrics().density));
                     listener.onADReceiv();
                 }
             }

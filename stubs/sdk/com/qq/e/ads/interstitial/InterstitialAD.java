@@ -1,21 +1,28 @@
 // Stand-in for the ad SDK's interstitial ad: loadAD reports onNoAD for an empty position id and
-// onADReceive otherwise; show() displays nothing, and closing the shown ad reports onADClosed.
-// Every report comes on a later turn of the main looper.
+// onADReceive otherwise; show() covers the activity's content with a placeholder ad (deep blue,
+// "广告" and "点击关闭" in white), and closing it, by a tap on it or closePopupWindow(), removes it
+// and reports onADClosed. Every report comes on a later turn of the main looper.
 package com.qq.e.ads.interstitial;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
 
 public class InterstitialAD {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Activity activity;
     private final String posId;
     private AbstractInterstitialADListener listener;
-    private boolean showing;
+    private TextView shown;
 
     private final Runnable deliverLoad = new Runnable() {
         @Override
@@ -32,6 +39,7 @@ public class InterstitialAD {
     };
 
     public InterstitialAD(Activity activity, String appId, String posId) {
+        this.activity = activity;
         this.posId = posId;
     }
 
@@ -44,14 +52,30 @@ public class InterstitialAD {
     }
 
     public void show() {
-        showing = true;
+        if (shown != null) {
+            return;
+        }
+        shown = new TextView(activity);
+        shown.setBackgroundColor(0xFF1E3A8A);
+        shown.setTextColor(Color.WHITE);
+        shown.setGravity(Gravity.CENTER);
+        shown.setText("广告\n点击关闭");
+        shown.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                closePopupWindow();
+            }
+        });
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(shown,
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public void closePopupWindow() {
-        if (!showing) {
+        if (shown == null) {
             return;
         }
-        showing = false;
+        ((ViewGroup) shown.getParent()).removeView(shown);
+        shown = null;
         final AbstractInterstitialADListener closed = listener;
         if (closed != null) {
             handler.post(new Runnable() {
@@ -65,6 +89,5 @@ public class InterstitialAD {
 
     public void destroy() {
         handler.removeCallbacks(deliverLoad);
-        showing = false;
     }
 }

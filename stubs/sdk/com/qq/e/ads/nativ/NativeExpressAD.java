@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's native express ad loader: loadAD(n) reports onNoAD for an empty
-// position id, otherwise onADLoaded with n blank placeholder views, on a later turn of the main
+// position id, otherwise onADLoaded with n placeholder ad views, on a later turn of the main
 // looper.
 package com.qq.e.ads.nativ;
 

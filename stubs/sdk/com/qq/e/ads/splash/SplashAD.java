@@ -1,15 +1,18 @@
 // Stand-in for the ad SDK's splash ad: with an empty position id it reports onNoAD; otherwise it
-// puts a blank placeholder into the container, reports onADPresent, ticks once a second for 3 s
-// and then reports onADDismissed. A click on the skip view dismisses it at once. Every report
+// fills the container with a placeholder ad (deep blue, the word 广告 in white), reports
+// onADPresent, ticks once a second for 3 s and then reports onADDismissed. A click on the skip view dismisses it at once. Every report
 // comes on a later turn of the main looper.
 package com.qq.e.ads.splash;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
 
@@ -50,7 +53,11 @@ public class SplashAD {
     }
 
     private void present() {
-        View placeholder = new View(activity);
+        TextView placeholder = new TextView(activity);
+        placeholder.setBackgroundColor(0xFF1E3A8A);
+        placeholder.setTextColor(Color.WHITE);
+        placeholder.setGravity(Gravity.CENTER);
+        placeholder.setText("广告");
         adContainer.addView(placeholder, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (skipContainer != null) {
