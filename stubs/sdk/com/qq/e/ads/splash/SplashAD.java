@@ -1,7 +1,7 @@
 // Stand-in for the ad SDK's splash ad: with an empty position id it reports onNoAD; otherwise it
 // fills the container with a placeholder ad (deep blue, the word 广告 in white), reports
-// onADPresent, ticks once a second for 3 s and then reports onADDismissed. A click on the skip view dismisses it at once. Every report
-// comes on a later turn of the main looper.
+// onADPresent, ticks once a second for 3 s and then reports onADDismissed. A click on the skip
+// view dismisses it at once. Every report comes on a later turn of the main looper.
 package com.qq.e.ads.splash;
 
 import android.app.Activity;
