@@ -4,15 +4,13 @@
 package com.qq.e.ads.banner;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.util.PlaceholderAd;
 
 public class BannerView extends FrameLayout {
 
@@ -42,12 +40,7 @@ public class BannerView extends FrameLayout {
                 if (TextUtils.isEmpty(posId)) {
                     listener.onNoAD(new AdError(404, "no banner ad: empty position id"));
                 } else {
-                    TextView ad = new TextView(getContext());
-                    ad.setBackgroundColor(0xFF1E3A8A);
-                    ad.setTextColor(Color.WHITE);
-                    ad.setGravity(Gravity.CENTER);
-                    ad.setText("广告");
-                    addView(ad, LayoutParams.MATCH_PARENT,
+                    addView(PlaceholderAd.create(getContext(), "广告"), LayoutParams.MATCH_PARENT,
                             (int) (50 * getResources().getDisplayMetrics().density));
                     listener.onADReceiv();
                 }

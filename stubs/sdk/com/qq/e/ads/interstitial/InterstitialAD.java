@@ -5,16 +5,15 @@
 package com.qq.e.ads.interstitial;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.util.PlaceholderAd;
 
 public class InterstitialAD {
 
@@ -55,11 +54,7 @@ public class InterstitialAD {
         if (shown != null) {
             return;
         }
-        shown = new TextView(activity);
-        shown.setBackgroundColor(0xFF1E3A8A);
-        shown.setTextColor(Color.WHITE);
-        shown.setGravity(Gravity.CENTER);
-        shown.setText("广告\n点击关闭");
+        shown = PlaceholderAd.create(activity, "广告\n点击关闭");
         shown.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

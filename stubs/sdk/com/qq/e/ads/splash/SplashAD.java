@@ -5,16 +5,14 @@
 package com.qq.e.ads.splash;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.util.PlaceholderAd;
 
 public class SplashAD {
 
@@ -53,12 +51,7 @@ public class SplashAD {
     }
 
     private void present() {
-        TextView placeholder = new TextView(activity);
-        placeholder.setBackgroundColor(0xFF1E3A8A);
-        placeholder.setTextColor(Color.WHITE);
-        placeholder.setGravity(Gravity.CENTER);
-        placeholder.setText("广告");
-        adContainer.addView(placeholder, new ViewGroup.LayoutParams(
+        adContainer.addView(PlaceholderAd.create(activity, "广告"), new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (skipContainer != null) {
             skipContainer.setOnClickListener(new View.OnClickListener() {
