@@ -184,6 +184,16 @@ public class LaunchTest {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(7, Constants.configListBeans.size());
 
+        JsonArray entries = data.getAsJsonArray("adConfigs");
+        for (int i = entries.size() - 1; i >= 0; i--) {
+            if ("首页插屏广告".equals(entries.get(i).getAsJsonObject().get("remark").getAsString())) {
+                entries.remove(i);
+            }
+        }
+        launch();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(6, Constants.configListBeans.size());
+
         JsonArray bad = new JsonArray();
         bad.add(new JsonObject());
         bad.get(0).getAsJsonObject().add("display", new JsonObject());

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -119,7 +120,8 @@ public class SearchTest {
         config("搜索页Banner");
         Intent fromCategory = new Intent(RuntimeEnvironment.getApplication(), SearchHotActivity.class)
                 .putExtra("typeid", "201").putExtra("name", "橘猫");
-        SearchHotActivity hot = start(SearchHotActivity.class, fromCategory);
+        ActivityController<SearchHotActivity> screen = Robolectric.buildActivity(SearchHotActivity.class, fromCategory);
+        SearchHotActivity hot = screen.setup().windowFocusChanged(true).get();
         TagFlowLayout tags = hot.findViewById(R.id.fl_hot);
         idleUntil(() -> tags.getChildCount() == 6);
         String titles = "";
@@ -152,6 +154,8 @@ public class SearchTest {
 
         click(hot, R.id.tv_cancle);
         assertTrue(hot.isFinishing());
+        screen.destroy();
+        assertEquals(0, ((ViewGroup) hot.findViewById(R.id.container)).getChildCount());
     }
 
     @Test

@@ -60,11 +60,13 @@ public class ClassActivity extends BaseActivity {
         // call.
         tablayout.setupWithViewPager(viewpager);
         tablayout.getTabAt(mPosition).select();
-        // The search screen opens on both gaining and losing focus, because hasFocus is not
-        // checked.
+        // The search screen opens when the field gains focus, not when it loses it.
         editSearch.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    return;
+                }
                 Intent intent = new Intent(ClassActivity.this, SearchHotActivity.class);
                 // Search receives the id and name of the subtype of the currently selected tab.
                 intent.putExtra("typeid", subTypeListBeans.get(tablayout.getSelectedTabPosition()).getId());

@@ -118,7 +118,7 @@ public class FeedbackActivity extends BaseActivity {
                     public void accept(Throwable throwable) throws Exception {
                         // Failures are only logged, so no message is shown and the screen stays
                         // open.
-                        Log.e("error", throwable.getMessage());
+                        Log.e("error", "" + throwable.getMessage());
                     }
                 });
     }

@@ -136,8 +136,9 @@ public class LunachActivity extends BaseActivity implements SplashADListener {
         IDbManager<File> dbManager;
         dbManager = new DBManager(this);
 
-         // Only plain files are stored in the database; subdirectories are skipped.
-         for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
+         // Only plain files are stored in the database; subdirectories are skipped. A folder that
+         // can't be listed (no storage permission yet) stores nothing.
+         for (int iFileLength = 0; subFile != null && iFileLength < subFile.length; iFileLength++) {
             // 判断是否为文件夹
              if (!subFile[iFileLength].isDirectory()) {
                  String filename2 = subFile[iFileLength].getName();
@@ -181,7 +182,7 @@ public class LunachActivity extends BaseActivity implements SplashADListener {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.e("error", throwable.getMessage());
+                        Log.e("error", "" + throwable.getMessage());
                         getadConfig();
                     }
                 });
@@ -263,7 +264,7 @@ public class LunachActivity extends BaseActivity implements SplashADListener {
                         ConfigBean configBean = new Gson().fromJson(jsonResult.getData(), ConfigBean.class);
                         // An empty or missing config list clears the cached list and goes straight
                         // to MainActivity. Only the item whose remark is 首页插屏广告 chooses between
-                        // the splash ad and jumping.
+                        // the splash ad and jumping; a list without that item jumps.
                         if (configBean != null && configBean.getAdConfigs() != null && configBean.getAdConfigs().size() > 0) {
                             List<ConfigListBean> configListBeans = configBean.getAdConfigs();
                             // splite runs before the loop, so the APPID and SplashPosID passed to
@@ -271,12 +272,17 @@ public class LunachActivity extends BaseActivity implements SplashADListener {
                             splite(configBean.getAdInfoVos());
                             // MainActivity.config() reads this list later.
                             Constants.configListBeans = configBean.getAdConfigs();
+                            boolean found = false;
                             for (ConfigListBean item : configListBeans) {
+                                found |= "首页插屏广告".equals(item.getRemark());
                                 if ("首页插屏广告".equals(item.getRemark()) && item.isDisplay()) {
                                     fetchSplashAD(LunachActivity.this, splashContainer, skipView, Constants.APPID, Constants.SplashPosID, LunachActivity.this, 0);
                                 } else if ("首页插屏广告".equals(item.getRemark()) && !item.isDisplay()) {
                                     jumpIndex();
                                 }
+                            }
+                            if (!found) {
+                                jumpIndex();
                             }
                         } else {
                             //清空缓存
@@ -290,7 +296,7 @@ public class LunachActivity extends BaseActivity implements SplashADListener {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.e("error", throwable.getMessage());
+                        Log.e("error", "" + throwable.getMessage());
                         //清空缓存
                         Constants.configListBeans = null;
                         jumpIndex();

@@ -160,7 +160,7 @@ public class MineActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Failures are only logged, and the grid keeps whatever it showed before.
-                        Log.e("error", throwable.getMessage());
+                        Log.e("error", "" + throwable.getMessage());
                     }
                 });
 
@@ -186,12 +186,11 @@ public class MineActivity extends BaseActivity {
     private void adClick() {
         Intent intent=new Intent(this,RecommenActivity.class);
         // tuiaBean is only set in onReceiveAd, which can only fire after initTuiA created
-        // mNonStandardTm, so the two calls below never see a null mNonStandardTm. Before an ad
-        // arrives, a tap does nothing.
+        // mNonStandardTm, so the call below never sees a null mNonStandardTm. Before an ad
+        // arrives, a tap does nothing. The exposure is reported when the ad is shown.
         if (tuiaBean!=null){
             intent.putExtra("url",tuiaBean.getClick_url());
             startActivity(intent);
-            mNonStandardTm.adExposed();
             mNonStandardTm.adClicked();
 
         }
@@ -215,6 +214,7 @@ public class MineActivity extends BaseActivity {
 
                     //通过GLide加载图片
                     Glide.with(MineActivity.this).load(tuiaBean.getImg_url()).into(image);
+                    mNonStandardTm.adExposed();
 
                 }
 

@@ -223,8 +223,8 @@ public class MyDownloadPictureEditActivity extends BaseActivity implements MyDow
 
     @Override
     public void onPullStart() {
-        // The controls are hidden for the drag without changing isShow, so the next tap or page
-        // change restores them from isShow.
+        // The controls are hidden for the drag without changing isShow, so a cancelled pull
+        // restores them from isShow.
         showOrHide(true);
 
     }
@@ -240,7 +240,8 @@ public class MyDownloadPictureEditActivity extends BaseActivity implements MyDow
 
     @Override
     public void onPullCancel() {
-
+        mBackground.setAlpha(0xff);
+        showOrHide(isShow);
     }
 
     @Override

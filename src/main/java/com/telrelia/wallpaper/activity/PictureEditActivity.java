@@ -319,7 +319,8 @@ public class PictureEditActivity extends BaseActivity implements ViewPageAdapter
 
     @Override
     public void onPullCancel() {
-
+        mBackground.setAlpha(0xff);
+        showOrHide(isShow);
     }
 
     @Override
@@ -358,7 +359,7 @@ public class PictureEditActivity extends BaseActivity implements ViewPageAdapter
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.e("error", throwable.getMessage());
+                        Log.e("error", "" + throwable.getMessage());
                         Message message = Message.obtain();
                         message.what = -1;
                         handler.sendMessage(message);
@@ -381,7 +382,7 @@ public class PictureEditActivity extends BaseActivity implements ViewPageAdapter
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e("error", e.getMessage());
+                Log.e("error", "" + e.getMessage());
                 message.what = -1;
                 handler.sendMessage(message);
             }
@@ -393,7 +394,7 @@ public class PictureEditActivity extends BaseActivity implements ViewPageAdapter
                     // This runs on an OkHttp worker thread, so the result goes back through the
                     // handler and never to views directly.
                     byte[] bytes = response.body().bytes();
-                    if (bytes == null || bytes.length == 0) {
+                    if (!response.isSuccessful() || bytes == null || bytes.length == 0) {
                         message.what = -1;
                     } else {
                         File file = new File(Utils.createFiles(), id + ".jpg");

@@ -234,13 +234,18 @@ public class SearchContentActivity extends BaseActivity implements PictureAdapte
                             pictureAdapter.notifyDataSetChanged();
                             loadAD();
 
+                        } else if (!isRefresh) {
+                            // An empty load-more page is asked for again on the next load-more.
+                            SearchContentActivity.this.pageIndex--;
                         }
                         swipeToLoadLayout.setLoadingMore(false);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.e("error",throwable.getMessage());
+                        Log.e("error", "" + throwable.getMessage());
+                        // A failed load-more is asked for again on the next load-more.
+                        if (!isRefresh) SearchContentActivity.this.pageIndex--;
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
                     }
@@ -295,7 +300,8 @@ public class SearchContentActivity extends BaseActivity implements PictureAdapte
 
     @Override
     public void onLoadMore() {
-        // The page number advances before the request, and the results are appended.
+        // The page number advances before the request, and the results are appended; a failed
+        // or empty page takes it back.
         pageIndex++;
         getSearchData(pageIndex, typeId, key, false);
     }
@@ -319,14 +325,15 @@ public class SearchContentActivity extends BaseActivity implements PictureAdapte
             return;
         }
 
-        // Only the first loaded view is used. It is placed at every qualifying slot, and the map
-        // keeps the last position recorded for it.
-        NativeExpressADView view = mAdViewList.get(0);
+        // The loaded views are placed in order, one per qualifying slot (a view has one parent),
+        // and the map keeps each view's position.
+        int next = 0;
         for(int i = 0; i < rvList.size(); i++) {
             // Every non-zero multiple of ITEMS_PER_AD gets an ad at slot i + i/12 - 1 unless that
             // slot already holds one, so i=12 gives 12, i=24 gives 25 and i=36 gives 38, which
             // allows for the ads already inserted ahead.
-            if (i != 0 && (i % ITEMS_PER_AD == 0) && i + i / ITEMS_PER_AD - 1 < rvList.size() && (!(rvList.get(i + i / ITEMS_PER_AD - 1) instanceof NativeExpressADView))) {
+            if (i != 0 && (i % ITEMS_PER_AD == 0) && i + i / ITEMS_PER_AD - 1 < rvList.size() && (!(rvList.get(i + i / ITEMS_PER_AD - 1) instanceof NativeExpressADView)) && next < mAdViewList.size()) {
+                NativeExpressADView view = mAdViewList.get(next++);
                 mAdViewPositionMap.put(view, i + i / ITEMS_PER_AD - 1);
                 pictureAdapter.addADViewToPosition(i + i / ITEMS_PER_AD - 1, view);
             }
@@ -359,7 +366,8 @@ public class SearchContentActivity extends BaseActivity implements PictureAdapte
     public void onADClosed(NativeExpressADView adView) {
         Log.i("精选", "onADClosed: " + adView.toString());
         if (pictureAdapter != null) {
-            // Removes the ad at the position recorded for this view in onADLoaded.
+            // Removes the ad at the position recorded for this view in onADLoaded, or where the
+            // view now stands if later changes moved it.
             int removedPosition = mAdViewPositionMap.get(adView);
             pictureAdapter.removeADView(removedPosition, adView);
         }

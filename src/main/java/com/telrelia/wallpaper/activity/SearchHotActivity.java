@@ -126,7 +126,7 @@ public class SearchHotActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.e("error",throwable.getMessage());
+                        Log.e("error", "" + throwable.getMessage());
                     }
                 });
     }
@@ -226,6 +226,12 @@ public class SearchHotActivity extends BaseActivity {
         // Added once per creation; reuse returns early above without adding again.
         container.addView(this.bv);
         return bv;
+    }
+
+    @Override
+    protected void onDestroy() {
+        doCloseBanner();
+        super.onDestroy();
     }
 
     /**

@@ -107,7 +107,8 @@ public class PictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             FrameLayout container = ((AdHolder) holder).flAd;
             View adView = (View) mList.get(position);
             container.removeAllViews();
-            // The same ad view can fill several slots, so it is taken from its old holder first.
+            // An ad view may still sit in the holder that showed it before, so it is taken from
+            // there first.
             if (adView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) adView.getParent()).removeView(adView);
             }

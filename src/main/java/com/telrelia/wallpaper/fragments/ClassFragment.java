@@ -120,7 +120,7 @@ public class ClassFragment extends BaseFragment implements ClassLeftAdapter.Clic
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.e("jsonObject", throwable.getMessage());
+                        Log.e("jsonObject", "" + throwable.getMessage());
                     }
                 });
     }

@@ -184,8 +184,8 @@ public class UniversalFragment extends BaseFragment implements PictureAdapter.Cl
 
     private void loadAD() {
         if(nativeExpress != null){
-            // Asks for three ads each time a page arrives. onADLoaded places only the first ad
-            // delivered.
+            // Asks for three ads each time a page arrives. onADLoaded places them in order, one
+            // per free slot.
             nativeExpress.loadAD(3);
         }
     }
@@ -221,6 +221,9 @@ public class UniversalFragment extends BaseFragment implements PictureAdapter.Cl
                         }
 
                         if(universalList == null || universalList.size()==0){
+                            // An empty load-more page is asked for again on the next load-more.
+                            if (!isRefresh) UniversalFragment.this.pageIndex--;
+                            universalList = new ArrayList<>();
                         }
 
                         mList.addAll(universalList);
@@ -235,9 +238,10 @@ public class UniversalFragment extends BaseFragment implements PictureAdapter.Cl
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Log.e("jsonObject", throwable.getMessage());
-                        // Both indicators are stopped on failure. pageIndex is not rolled back, so
-                        // the next load-more asks for the page after the one that failed.
+                        Log.e("jsonObject", "" + throwable.getMessage());
+                        // Both indicators are stopped on failure. A failed load-more rolls pageIndex
+                        // back, so the next load-more asks for the same page again.
+                        if (!isRefresh) UniversalFragment.this.pageIndex--;
                         swipeToLoadLayout.setRefreshing(false);
                         swipeToLoadLayout.setLoadingMore(false);
                     }
@@ -297,13 +301,14 @@ public class UniversalFragment extends BaseFragment implements PictureAdapter.Cl
         List adapterList =  pictureAdapter.getList();
         mAdViewList = list;
         if (mAdViewList.size() != 0) {
-            NativeExpressADView nativeExpressADView = mAdViewList.get(0);
+            int next = 0;
 
             for(int i = 0;i<adapterList.size();i++){
                 // Every 12th index (12, 24, 36, …) gets an ad at i + i/12 - 1, which gives 12, 25,
-                // 38, unless that slot already holds one. The same ad view fills every slot, so the
-                // map keeps only its last position.
-                if(i != 0 && i%12 == 0 && i + i/12-1 < adapterList.size() && !(adapterList.get(i + i/12-1) instanceof NativeExpressADView )){
+                // 38, unless that slot already holds one. Each slot takes the next loaded ad view
+                // (a view has one parent), and the map keeps each view's position.
+                if(i != 0 && i%12 == 0 && i + i/12-1 < adapterList.size() && !(adapterList.get(i + i/12-1) instanceof NativeExpressADView ) && next < mAdViewList.size()){
+                    NativeExpressADView nativeExpressADView = mAdViewList.get(next++);
                     mAdViewPositionMap.put(nativeExpressADView,i + i/12-1);
                     pictureAdapter.addADViewToPosition(i + i/12-1, nativeExpressADView);
                 }
@@ -341,7 +346,8 @@ public class UniversalFragment extends BaseFragment implements PictureAdapter.Cl
         if (pictureAdapter != null) {
             // 广告中可能自带关闭按钮，所以在广告Close的时候，我们可以继续执行移除这个广告的动画逻辑
             int removedPosition = mAdViewPositionMap.get(nativeExpressADView);
-            // The position comes from the last slot recorded for this view in onADLoaded.
+            // The position is the slot recorded for this view in onADLoaded; if later changes
+            // moved the view, the adapter removes it where it now stands.
             pictureAdapter.removeADView(removedPosition, nativeExpressADView);
         }
     }

@@ -22,7 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * arguments unchanged and returns the proxy's Observable.
  */
 public class ApiRetrofit extends BaseApiRetrofit {
-    private static ApiRetrofit apiRet;
+    private static volatile ApiRetrofit apiRet;
     private CommonApi commonApi;
 
 
