@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 5 and 6: the categories tab of the home screen and the category pages it opens. */
+/** The categories tab of the home screen and the category pages it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassTest {
 

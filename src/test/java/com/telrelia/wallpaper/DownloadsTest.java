@@ -27,7 +27,7 @@ import java.util.Arrays;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** Jobs 11 and 12 and DBManager: my downloads, the downloaded-picture preview and their records. */
+/** My downloads, the downloaded-picture preview and their records. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     private final Application app = RuntimeEnvironment.getApplication();

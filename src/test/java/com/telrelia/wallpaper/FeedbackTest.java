@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Feedback (job 13). */
+/** Feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private FeedbackActivity feedback;

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 and 4: the home screen and its wallpaper feeds, reached from the launcher. */
+/** The home screen and its wallpaper feeds, reached from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

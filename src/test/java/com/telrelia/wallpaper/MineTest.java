@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** Mine (job 10), about (job 14) and the recommended page (job 15). */
+/** Mine, about and the recommended page. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 
-/** Job 9: the picture detail, started with the position and list extras that a feed tap sends; its helpers serve DownloadsTest too. */
+/** The picture detail, started with the position and list extras that a feed tap sends; its helpers serve DownloadsTest too. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 7 and 8: search start and search results, in touch mode as on a device. */
+/** Search start and search results, in touch mode as on a device. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
