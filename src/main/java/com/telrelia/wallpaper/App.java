@@ -18,8 +18,6 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        String language = Locale.getDefault().getLanguage();
-        String country = Locale.getDefault().getCountry();
         // 切换系统语言
         switchLanguage(Constants.lan);
         MultiProcessFlag.setMultiProcess(true);

@@ -130,20 +130,18 @@ public class LunachActivity extends BaseActivity implements SplashADListener {
        isFristLunach=false;
       Vector<String> vecFile = new Vector<String>();
         File file = Utils.createFiles();
-        file.list();
         File[] subFile = file.listFiles();
         File files;
-        IDbManager<File> dbManager;
-        dbManager = new DBManager(this);
+        IDbManager<File> dbManager = new DBManager(this);
 
          // Only plain files are stored in the database; subdirectories are skipped. A folder that
          // can't be listed (no storage permission yet) stores nothing.
          for (int iFileLength = 0; subFile != null && iFileLength < subFile.length; iFileLength++) {
             // 判断是否为文件夹
              if (!subFile[iFileLength].isDirectory()) {
-                 String filename2 = subFile[iFileLength].getName();
-                 Log.e("eee","文件名 ： "+filename2);
-                 files = new File(Utils.createFiles(), filename2);
+                 String fileName = subFile[iFileLength].getName();
+                 Log.e("eee","文件名 ： "+fileName);
+                 files = new File(Utils.createFiles(), fileName);
                  dbManager.insertPic(files);
              }
         }

@@ -106,8 +106,7 @@ public class PictureEditActivity extends BaseActivity implements ViewPageAdapter
                         Uri uri = Uri.fromFile(file);
                         intent.setData(uri);
                         sendBroadcast(intent);
-                        IDbManager<File> manager = null;
-                        manager = new DBManager(PictureEditActivity.this);
+                        IDbManager<File> manager = new DBManager(PictureEditActivity.this);
                         manager.insertPic(file);
                         if (msg.what == 1) {
                             String name = file.getName();
@@ -174,11 +173,9 @@ public class PictureEditActivity extends BaseActivity implements ViewPageAdapter
     private void initConfig() {
         List<ConfigListBean> configListBeans = Constants.configListBeans;
         if (configListBeans!=null&&configListBeans.size()>0){
-            for (ConfigListBean list:configListBeans){
-                if ("page_size".equals(list.getZone())&&list.isDisplay()){
-                    String s = String.valueOf(count);
-                    boolean equals = s.equals(list.getRemark());
-                    if (equals){
+            for (ConfigListBean config:configListBeans){
+                if ("page_size".equals(config.getZone())&&config.isDisplay()){
+                    if (String.valueOf(count).equals(config.getRemark())){
                         showAD();
                     }
                 }
@@ -269,33 +266,33 @@ public class PictureEditActivity extends BaseActivity implements ViewPageAdapter
                 break;
             case R.id.lly_desktop:
                 if (listBeans == null || listBeans.size() == 0) return;
-                String id01 = listBeans.get(viewPager.getCurrentItem()).getId();
-                File file01 = new File(Utils.createFiles(), id01 + ".jpg");
-                if (file01 != null && file01.exists()) {
+                String homeId = listBeans.get(viewPager.getCurrentItem()).getId();
+                File homeFile = new File(Utils.createFiles(), homeId + ".jpg");
+                if (homeFile != null && homeFile.exists()) {
                     Message message = Message.obtain();
                     message.what = 1;
-                    message.obj = file01;
+                    message.obj = homeFile;
                     message.arg2 = 1;
                     handler.sendMessage(message);
                 } else {
                     downloadImg(Constants.token, Constants.phoneType,
-                            id01,
+                            homeId,
                             dip, true, 1);
                 }
                 break;
             case R.id.tv_setting:
                 if (listBeans == null || listBeans.size() == 0) return;
-                String id02 = listBeans.get(viewPager.getCurrentItem()).getId();
-                File file02 = new File(Utils.createFiles(), id02 + ".jpg");
-                if (file02 != null && file02.exists()) {
+                String bothId = listBeans.get(viewPager.getCurrentItem()).getId();
+                File bothFile = new File(Utils.createFiles(), bothId + ".jpg");
+                if (bothFile != null && bothFile.exists()) {
                     Message message = Message.obtain();
                     message.what = 1;
-                    message.obj = file02;
+                    message.obj = bothFile;
                     message.arg2 = 2;
                     handler.sendMessage(message);
                 } else {
                     downloadImg(Constants.token, Constants.phoneType,
-                            id02,
+                            bothId,
                             dip, true, 2);
                 }
                 break;
@@ -353,8 +350,7 @@ public class PictureEditActivity extends BaseActivity implements ViewPageAdapter
                     public void accept(ResultBean jsonResultBean) throws Exception {
                         // getData() is assumed non-null. Its string form is used directly as the
                         // request URL.
-                        String smooth = jsonResultBean.getData().toString();
-                        downLoad(smooth, id, wallpager, mark);
+                        downLoad(jsonResultBean.getData().toString(), id, wallpager, mark);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -369,12 +365,11 @@ public class PictureEditActivity extends BaseActivity implements ViewPageAdapter
 
     private void downLoad(String url, final String id, final boolean beSetWallpage, int mark) {
         OkHttpClient client = new OkHttpClient();
-        Request url1 = null;
-        url1 = new Request.Builder()
+        Request request = new Request.Builder()
                 .get()
                 .url(url)
                 .build();
-        Call call = client.newCall(url1);
+        Call call = client.newCall(request);
         // One Message is shared by both callbacks. Exactly one of them sends it: onFailure, or the
         // finally block of onResponse.
         final Message message = Message.obtain();
@@ -442,8 +437,7 @@ public class PictureEditActivity extends BaseActivity implements ViewPageAdapter
         File file = new File(Utils.createFiles(), name + ".jpg");
         String path = file.getAbsolutePath();
         Log.d("Wallpaper", "MM文件路径为：" + path);
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-        return bitmap;
+        return BitmapFactory.decodeFile(path);
     }
 
     private void putWallpaper(Bitmap bitmap, int mark) {
