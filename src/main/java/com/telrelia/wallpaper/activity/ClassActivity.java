@@ -91,10 +91,10 @@ public class ClassActivity extends BaseActivity {
      */
     @OnClick(R.id.edit_search)
     public void onViewClicked() {
-        Intent intent1 = new Intent(this, SearchHotActivity.class);
-        intent1.putExtra("typeid", subTypeListBeans.get(tablayout.getSelectedTabPosition()).getId());
-        intent1.putExtra("name", subTypeListBeans.get(tablayout.getSelectedTabPosition()).getName());
-        startActivity(intent1);
+        Intent intent = new Intent(this, SearchHotActivity.class);
+        intent.putExtra("typeid", subTypeListBeans.get(tablayout.getSelectedTabPosition()).getId());
+        intent.putExtra("name", subTypeListBeans.get(tablayout.getSelectedTabPosition()).getName());
+        startActivity(intent);
     }
 
     @OnClick({R.id.image, R.id.iv_mine})

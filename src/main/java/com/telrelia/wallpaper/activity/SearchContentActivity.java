@@ -89,7 +89,7 @@ public class SearchContentActivity extends BaseActivity implements PictureAdapte
     /**
      * Number of ad views that come before the clicked position. It is recomputed on every click.
      */
-    private int tmp;
+    private int adsBefore;
     private NativeExpressAD nativeExpress;
     private GridLayoutManager manager;
 
@@ -257,16 +257,16 @@ public class SearchContentActivity extends BaseActivity implements PictureAdapte
         // Converts an adapter position to an index in normalList by subtracting the ads ahead of
         // it. For example, a click at 14 with one ad at 12 opens picture 13.
         List list = pictureAdapter.getList();
-        tmp = 0;
+        adsBefore = 0;
         for (int i = 0; i < list.size(); i++) {
             Object o = list.get(i);
             if (o instanceof NativeExpressADView) {
                 if (i < position) {
-                    tmp++;
+                    adsBefore++;
                 }
             }
         }
-        position-=tmp;
+        position-=adsBefore;
         Intent intent = new Intent(this, PictureEditActivity.class);
         intent.putExtra("position",position);
         intent.putParcelableArrayListExtra("list", (ArrayList<? extends Parcelable>) normalList);

@@ -82,7 +82,7 @@ public class UniversalFragment extends BaseFragment implements PictureAdapter.Cl
     /**
      * The number of ad views ahead of the clicked item. It is recomputed on every click.
      */
-    private int tmp;
+    private int adsBefore;
 
 
     @Override
@@ -178,7 +178,7 @@ public class UniversalFragment extends BaseFragment implements PictureAdapter.Cl
      */
     private void initNativeExpressAD() {
 
-        ADSize adSize = new ADSize(-1, -2);
+        ADSize adSize = new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT);
         nativeExpress = new NativeExpressAD(getContext(), adSize, Constants.APPID, Constants.NativeExpressPosID, this);
     }
 
@@ -186,7 +186,7 @@ public class UniversalFragment extends BaseFragment implements PictureAdapter.Cl
         if(nativeExpress != null){
             // Asks for three ads each time a page arrives. onADLoaded places them in order, one
             // per free slot.
-            nativeExpress.loadAD(3);
+            nativeExpress.loadAD(AD_COUNT);
         }
     }
 
@@ -254,14 +254,14 @@ public class UniversalFragment extends BaseFragment implements PictureAdapter.Cl
         // The adapter position counts ad rows. Subtracting the ads before it gives the picture's
         // index in normalList. For example, with one ad at 12, a click at 14 opens index 13.
         List list = pictureAdapter.getList();
-        tmp = 0;
+        adsBefore = 0;
         for(int i =0;i<list.size();i++){
             Object o = list.get(i);
             if((o instanceof NativeExpressADView) && (i < position )){
-                tmp++;
+                adsBefore++;
             }
         }
-        int index = position - tmp;
+        int index = position - adsBefore;
         Intent intent = new Intent(getContext(),PictureEditActivity.class);
         //得到图片列表
         intent.putExtra("position",index);

@@ -79,8 +79,8 @@ public class ApiRetrofit extends BaseApiRetrofit {
         return commonApi.getadConfig(token, version, osType, channel);
     }
 
-    public Observable<ResultBean> postSuggestion(String token, String content, String Phonetype, String iphoneManufacturer, String phoneVersion, String appVersion, String deviceId) {
-        return commonApi.postSuggestion(token, content, Phonetype, iphoneManufacturer, phoneVersion, appVersion, deviceId);
+    public Observable<ResultBean> postSuggestion(String token, String content, String phoneType, String iphoneManufacturer, String phoneVersion, String appVersion, String deviceId) {
+        return commonApi.postSuggestion(token, content, phoneType, iphoneManufacturer, phoneVersion, appVersion, deviceId);
     }
 
 

@@ -71,7 +71,7 @@ public interface CommonApi {
     @POST("image/suggestion.do")
     Observable<ResultBean> postSuggestion(@Query("token") String token,
                                                  @Query("content") String content,
-                                                 @Query("Phonetype") String Phonetype,
+                                                 @Query("Phonetype") String phoneType,
                                                  @Query("iphoneManufacturer") String iphoneManufacturer,
                                                  @Query("phoneVersion") String phoneVersion,
                                                  @Query("appVersion") String appVersion,
